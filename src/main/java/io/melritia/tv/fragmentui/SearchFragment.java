@@ -204,11 +204,12 @@ public class SearchFragment extends SearchSupportFragment
                     Log.d("serch result", "Found");
                     mRowsAdapter.clear();
                     List<VideoItem> videoItems = response.body().getItems();
+                    mResultsFound = !videoItems.isEmpty();
                     // items are laid out in rows of five
                     int sum = 5;
-                    // Row count is size / 5 + 1. For example, 12 items give 3 rows holding 5, 5
-                    // and 2 cards.
-                    for (int i = 0; i < (videoItems.size() / sum) + 1; i++) {
+                    // Row count is size / 5 rounded up. For example, 12 items give 3 rows holding
+                    // 5, 5 and 2 cards, and 10 items give 2 rows.
+                    for (int i = 0; i < (videoItems.size() + sum - 1) / sum; i++) {
                         ArrayObjectAdapter mAdapter = new ArrayObjectAdapter(new CardPresenter());
                         for (int j = 0; j < sum; j++) {
                             int index = (i * sum) + j;

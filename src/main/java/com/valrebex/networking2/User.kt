@@ -1,0 +1,6 @@
+package com.valrebex.networking2
+
+/**
+ * A user.
+ */
+class User
