@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.melritia.tv.network.ApiClient;
 
+import okhttp3.OkHttpClient;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -17,21 +19,26 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
  * A small HTTP server on 127.0.0.1 that the app is pointed at in the tests: it answers each path
  * with the status and JSON that a test gives and keeps every request it gets, as
- * "METHOD /path?query token=... body".
+ * "METHOD /path?query token=... body". While hold is not counted down, the answers to the
+ * requests that come in wait for it.
  */
 public class FakeApi implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    public volatile CountDownLatch hold = new CountDownLatch(0);
 
     public FakeApi() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.setProperty(ApiClient.BASE_URL_SETTING, url("/"));
     }
@@ -46,10 +53,16 @@ public class FakeApi implements AutoCloseable {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        CountDownLatch gate = hold;
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Object[] answer = answers.getOrDefault(exchange.getRequestURI().getPath(), new Object[]{404, "Not found"});
         requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI()
                 + " token=" + exchange.getRequestHeaders().getFirst("Authorization") + " " + body);
-        Object[] answer = answers.getOrDefault(exchange.getRequestURI().getPath(), new Object[]{404, "Not found"});
+        try {
+            gate.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         byte[] bytes = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders((Integer) answer[0], bytes.length);
@@ -65,6 +78,12 @@ public class FakeApi implements AutoCloseable {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the app has no request left in flight and its callbacks have run. */
+    public static void awaitCalls() throws InterruptedException {
+        OkHttpClient client = (OkHttpClient) ApiClient.getClient().callFactory();
+        await(() -> client.dispatcher().runningCallsCount() == 0);
     }
 
     /** A JSON list of titles with the slugs s1 .. sN. */

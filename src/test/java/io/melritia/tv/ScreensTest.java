@@ -25,6 +25,7 @@ import io.melritia.tv.utils.SessionManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +126,16 @@ public class ScreensTest {
         main = profile(FakeApi.items(1), FakeApi.items(3));
         lanes = (SwimlaneFragment) main.getSupportFragmentManager().findFragmentByTag("profile");
         assertEquals(List.of("WatchList 1", "Favoriten 3"), rows(lanes.getAdapter()));
+
+        // Leaving the profile before the user data answers: the late answer must not reach it.
+        CountDownLatch held = api.hold = new CountDownLatch(1);
+        int sent = api.requests.size();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FakeApi.await(() -> api.requests.size() > sent);
+        main.onSearchRequested();
+        shadowOf(Looper.getMainLooper()).idle();
+        held.countDown();
+        FakeApi.awaitCalls();
     }
 
     @Test

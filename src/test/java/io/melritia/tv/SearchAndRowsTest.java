@@ -20,6 +20,7 @@ import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
 
 import io.melritia.tv.fragmentui.SearchFragment;
+import io.melritia.tv.fragmentui.SearchFragmentBak;
 import io.melritia.tv.fragmentui.SearchGridFragment;
 import io.melritia.tv.fragmentui.SwimlaneFragment;
 import io.melritia.tv.model.content.ContentResult;
@@ -30,6 +31,7 @@ import io.melritia.tv.utils.SessionManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +104,28 @@ public class SearchAndRowsTest {
         search.onActivityResult(0x10, Activity.RESULT_OK, speech);
         FakeApi.await(() -> api.requests.size() > sent);
         assertEquals("GET /search?q=spoken token=t1 ", api.requests.get(sent));
+        FakeApi.awaitCalls();
+
+        // The answer for "st" comes after the one for "sta": the rows stay those of "sta".
+        api.answer("/search", 200, "{\"title\":\"Suche\",\"items\":" + FakeApi.items(12) + "}");
+        CountDownLatch held = api.hold = new CountDownLatch(1);
+        search.onQueryTextChange("st");
+        FakeApi.await(() -> api.requests.contains("GET /search?q=st token=t1 "));
+        api.hold = new CountDownLatch(0);
+        api.answer("/search", 200, "{\"title\":\"Suche\",\"items\":" + FakeApi.items(3) + "}");
+        search.onQueryTextChange("sta");
+        FakeApi.await(() -> search.getResultsAdapter().size() == 1);
+        held.countDown();
+        FakeApi.awaitCalls();
+        assertEquals(List.of(3), rowSizes(search.getResultsAdapter()));
+
+        SearchFragmentBak backup = show(new SearchFragmentBak());
+        assertTrue(backup.isResumed());
+        assertTrue(backup.getView().findViewById(R.id.home_search_fragment) != null);
+
+        show(new SearchFragment());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     static ImageCardView firstCard(View view) {

@@ -39,6 +39,7 @@ public class ProfileFragment extends Fragment {
     private TextView mTextViewTitle;
     private ImageView mUserImageView;
     private Button mButtonLogout;
+    private Call<UserContentResult> mUserContentCall;
 
     public ProfileFragment() {
     }
@@ -86,6 +87,13 @@ public class ProfileFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The views that the user-data response fills are gone, so a pending request is cancelled.
+        mUserContentCall.cancel();
+        super.onDestroyView();
+    }
+
     /**
      * Puts mSwimlaneFragment into profile_layout_fragment under the tag "profile", using the
      * activity's fragment manager rather than a child manager. Any fragment already in that
@@ -102,13 +110,14 @@ public class ProfileFragment extends Fragment {
     /**
      * Loads the user's name, avatar and wishlist/favourites with the stored session token. The
      * view is only updated when the response has a body. Failures and empty bodies leave the
-     * screen unchanged.
+     * screen unchanged. onDestroyView cancels the request.
      */
     private void getUserContent() {
         Retrofit retrofit = ApiClient.getClient();
         Service service = retrofit.create(Service.class);
         SessionManager mSessionManager = new SessionManager(getContext());
         Call<UserContentResult> call = service.getUserData(mSessionManager.getToken());
+        mUserContentCall = call;
         call.enqueue(new Callback<UserContentResult>() {
             @Override
             public void onResponse(Call<UserContentResult> call, Response<UserContentResult> response) {

@@ -73,13 +73,15 @@ public class SearchFragment extends SearchSupportFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This callback is enabled and only logs, so it consumes Back while this fragment is at
-        // least STARTED and the activity does not handle Back by default.
+        // This callback logs Back, then steps aside and hands Back on to the activity, so the user
+        // leaves the search screen.
         OnBackPressedCallback callback =
                 new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
                         Log.d(TAG, "handleOnBackPressed: ");
+                        setEnabled(false);
+                        requireActivity().getOnBackPressedDispatcher().onBackPressed();
                     }
                 };
         requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
@@ -145,7 +147,7 @@ public class SearchFragment extends SearchSupportFragment
 
     /**
      * Searches on every keystroke as well as on submit. Each change starts its own request, and
-     * whichever response arrives last fills the rows.
+     * only a response for the current query fills the rows.
      */
     @Override
     public boolean onQueryTextChange(String query) {
@@ -189,8 +191,9 @@ public class SearchFragment extends SearchSupportFragment
     }
 
     /**
-     * Sends the query with the session token. A response with a body clears all existing rows
-     * before adding new ones. Failures are only logged, leaving the old rows in place.
+     * Sends the query with the session token. A response with a body for the current query
+     * clears all existing rows before adding new ones. Failures are only logged, leaving the old
+     * rows in place.
      */
     private void getSearchResult(String query) {
         Retrofit retrofit = ApiClient.getClient();
@@ -200,7 +203,7 @@ public class SearchFragment extends SearchSupportFragment
         call.enqueue(new Callback<ContentResult>() {
             @Override
             public void onResponse(Call<ContentResult> call, Response<ContentResult> response) {
-                if (response.body() != null) {
+                if (response.body() != null && query.equals(mQuery)) {
                     Log.d("serch result", "Found");
                     mRowsAdapter.clear();
                     List<VideoItem> videoItems = response.body().getItems();
@@ -228,7 +231,7 @@ public class SearchFragment extends SearchSupportFragment
 
             @Override
             public void onFailure(Call<ContentResult> call, Throwable t) {
-                Log.d("on failure", t.getMessage());
+                Log.d("on failure", String.valueOf(t.getMessage()));
             }
         });
     }

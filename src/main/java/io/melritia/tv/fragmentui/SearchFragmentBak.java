@@ -44,9 +44,10 @@ public class SearchFragmentBak extends SearchSupportFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflates its own search_fragment layout instead of the leanback search layout from the
-        // superclass.
-        View rootView = inflater.inflate(R.layout.search_fragment, container, false);
+        // The superclass builds the leanback search layout, and its own search_fragment layout goes
+        // into that layout's results frame.
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        inflater.inflate(R.layout.search_fragment, rootView.findViewById(R.id.lb_results_frame), true);
         return rootView;
     }
 
@@ -86,7 +87,7 @@ public class SearchFragmentBak extends SearchSupportFragment
 
             @Override
             public void onFailure(Call<ContentResult> call, Throwable t) {
-                Log.d("on failure", t.getMessage());
+                Log.d("on failure", String.valueOf(t.getMessage()));
             }
         });
     }
