@@ -67,13 +67,13 @@ public class ProfileFragment extends Fragment {
                                 // The stored session is cleared before LoginActivity starts, so
                                 // the login screen never sees the old token.
                                 sessionManager.clearSharedPref();
-                                Intent intent1 = new Intent(getContext(), LoginActivity.class);
+                                Intent intent = new Intent(getContext(), LoginActivity.class);
                                 // CLEAR_TASK together with NEW_TASK removes every existing
                                 // activity in the task, so Back from the login screen cannot
                                 // return to profile or home.
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(intent1);
+                                startActivity(intent);
                             }
                         })
                         .setNegativeButton(android.R.string.no, null)
@@ -115,8 +115,8 @@ public class ProfileFragment extends Fragment {
     private void getUserContent() {
         Retrofit retrofit = ApiClient.getClient();
         Service service = retrofit.create(Service.class);
-        SessionManager mSessionManager = new SessionManager(getContext());
-        Call<UserContentResult> call = service.getUserData(mSessionManager.getToken());
+        SessionManager sessionManager = new SessionManager(getContext());
+        Call<UserContentResult> call = service.getUserData(sessionManager.getToken());
         mUserContentCall = call;
         call.enqueue(new Callback<UserContentResult>() {
             @Override

@@ -198,8 +198,8 @@ public class SearchFragment extends SearchSupportFragment
     private void getSearchResult(String query) {
         Retrofit retrofit = ApiClient.getClient();
         Service service = retrofit.create(Service.class);
-        SessionManager mSessionManager = new SessionManager(getContext());
-        Call<ContentResult> call = service.getSearchResult(query, mSessionManager.getToken());
+        SessionManager sessionManager = new SessionManager(getContext());
+        Call<ContentResult> call = service.getSearchResult(query, sessionManager.getToken());
         call.enqueue(new Callback<ContentResult>() {
             @Override
             public void onResponse(Call<ContentResult> call, Response<ContentResult> response) {
@@ -209,22 +209,22 @@ public class SearchFragment extends SearchSupportFragment
                     List<VideoItem> videoItems = response.body().getItems();
                     mResultsFound = !videoItems.isEmpty();
                     // items are laid out in rows of five
-                    int sum = 5;
+                    int itemsPerRow = 5;
                     // Row count is size / 5 rounded up. For example, 12 items give 3 rows holding
                     // 5, 5 and 2 cards, and 10 items give 2 rows.
-                    for (int i = 0; i < (videoItems.size() + sum - 1) / sum; i++) {
-                        ArrayObjectAdapter mAdapter = new ArrayObjectAdapter(new CardPresenter());
-                        for (int j = 0; j < sum; j++) {
-                            int index = (i * sum) + j;
+                    for (int i = 0; i < (videoItems.size() + itemsPerRow - 1) / itemsPerRow; i++) {
+                        ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(new CardPresenter());
+                        for (int j = 0; j < itemsPerRow; j++) {
+                            int index = (i * itemsPerRow) + j;
                             // Guards the last, partly filled row so indexes past the list end are
                             // skipped.
                             if (index < videoItems.size()) {
-                                VideoItem videoItem = videoItems.get((i * sum) + j);
-                                mAdapter.add(videoItem);
+                                VideoItem videoItem = videoItems.get(index);
+                                rowAdapter.add(videoItem);
                             }
                         }
                         // Rows carry no HeaderItem, so they appear without titles.
-                        mRowsAdapter.add(new ListRow(mAdapter));
+                        mRowsAdapter.add(new ListRow(rowAdapter));
                     }
                 }
             }

@@ -72,15 +72,14 @@ public class SearchFragmentBak extends SearchSupportFragment
     private void getSearchResult(String query) {
         Retrofit retrofit = ApiClient.getClient();
         Service service = retrofit.create(Service.class);
-        SessionManager mSessionManager = new SessionManager(getContext());
-        Call<ContentResult> call = service.getSearchResult(query, mSessionManager.getToken());
+        SessionManager sessionManager = new SessionManager(getContext());
+        Call<ContentResult> call = service.getSearchResult(query, sessionManager.getToken());
         call.enqueue(new Callback<ContentResult>() {
             @Override
             public void onResponse(Call<ContentResult> call, Response<ContentResult> response) {
                 if (response.body() != null) {
                     Log.d("serch result", "found " + response.body());
-                    ContentResult contentResults = response.body();
-                    gridFragment.setupFragment(contentResults);
+                    gridFragment.setupFragment(response.body());
                     setListener();
                 }
             }

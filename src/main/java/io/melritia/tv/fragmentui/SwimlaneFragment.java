@@ -63,7 +63,7 @@ public class SwimlaneFragment extends RowsSupportFragment {
      * One row per category, in list order. The header id is the category's position, so ids can
      * skip numbers where empty categories are left out.
      */
-    public void setSwimLaneContent(List<ContentResult> contentResult) {
+    public void setSwimLaneContent(List<ContentResult> contentResults) {
         // The same presenter arguments are used here and in setListContent, so both kinds of
         // content look the same.
         CustomListRowPresenter listRowPresenter = new CustomListRowPresenter(3,
@@ -71,14 +71,14 @@ public class SwimlaneFragment extends RowsSupportFragment {
         listRowPresenter.setShadowEnabled(false);
         mCategoryRowAdapter = new ArrayObjectAdapter(listRowPresenter);
         cardPresenter = new CardPresenter();
-        for (int i = 0; i < contentResult.size(); i++) {
-            ContentResult contentResults = contentResult.get(i);
-            HeaderItem header = new HeaderItem(i, contentResults.getTitle());
+        for (int i = 0; i < contentResults.size(); i++) {
+            ContentResult contentResult = contentResults.get(i);
+            HeaderItem header = new HeaderItem(i, contentResult.getTitle());
             ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(cardPresenter);
             // Categories with no items get no row. A list where every category is empty ends with
             // an empty adapter.
-            if (contentResults.getItems().size() > 0) {
-                rowAdapter.addAll(0, contentResults.getItems());
+            if (contentResult.getItems().size() > 0) {
+                rowAdapter.addAll(0, contentResult.getItems());
                 mCategoryRowAdapter.add(new ListRow(header, rowAdapter));
             }
         }
@@ -96,21 +96,21 @@ public class SwimlaneFragment extends RowsSupportFragment {
         listRowPresenter.setShadowEnabled(false);
         mCategoryRowAdapter = new ArrayObjectAdapter(listRowPresenter);
         cardPresenter = new CardPresenter();
-        List<VideoItem> wishlistItem = contentResult.getWishlist();
-        List<VideoItem> favoritenItem = contentResult.getFavoriten();
-        if (wishlistItem != null) {
-            if (wishlistItem.size() > 0) {
+        List<VideoItem> wishlistItems = contentResult.getWishlist();
+        List<VideoItem> favoritenItems = contentResult.getFavoriten();
+        if (wishlistItems != null) {
+            if (wishlistItems.size() > 0) {
                 HeaderItem header = new HeaderItem(0, "WatchList");
                 ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(cardPresenter);
-                rowAdapter.addAll(0, wishlistItem);
+                rowAdapter.addAll(0, wishlistItems);
                 mCategoryRowAdapter.add(new ListRow(header, rowAdapter));
             }
         }
-        if (favoritenItem != null) {
-            if (favoritenItem.size() > 0) {
+        if (favoritenItems != null) {
+            if (favoritenItems.size() > 0) {
                 HeaderItem header = new HeaderItem(1, "Favoriten");
                 ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(cardPresenter);
-                rowAdapter.addAll(0, favoritenItem);
+                rowAdapter.addAll(0, favoritenItems);
                 mCategoryRowAdapter.add(new ListRow(header, rowAdapter));
             }
         }
