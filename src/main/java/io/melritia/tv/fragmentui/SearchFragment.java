@@ -47,15 +47,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-/*
- * This class demonstrates how to do in-app search
+/**
+ * Leanback search screen: each query change or submit triggers a server search, and results are
+ * shown as rows of five cards.
  */
 public class SearchFragment extends SearchSupportFragment
         implements SearchSupportFragment.SearchResultProvider {
-    /**
-     * Leanback search screen: each query change or submit triggers a server search, and results
-     * are shown as rows of five cards.
-     */
     private static final String TAG = "SearchFragment";
 
     private static final boolean DEBUG = false;

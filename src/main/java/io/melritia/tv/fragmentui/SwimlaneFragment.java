@@ -25,14 +25,10 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Shows rows of videos with headers
+ * Shows rows of videos with headers. It is filled either from category results or from a user's
+ * WatchList and Favoriten lists. Every fill replaces the whole adapter.
  */
 public class SwimlaneFragment extends RowsSupportFragment {
-
-    /**
-     * Rows of video cards with headers. It is filled either from category results or from a user's
-     * WatchList and Favoriten lists. Every fill replaces the whole adapter.
-     */
     private final String TAG = "HomeFragment.class";
     private ArrayObjectAdapter mCategoryRowAdapter;
     private FragmentActivity context;
